@@ -1,0 +1,9 @@
+package alib;
+
+/**
+ * One column of a CsvTable header, taken from a "name:type" field.
+ */
+class ColumnDef {
+	String name;
+	String type;
+}
