@@ -21,7 +21,7 @@ public static void Init(CsvTable _t0, CsvTable _table, String _field ) {
 
 // exact language-country match first, then language only, else the first row
 static String matchField( CsvTable _t0, String env_iso_639_3166 ) {
-	Object[] oo = _t0.getRows();
+	Object[] oo = _t0.toMaps();
 	for(Object o : oo) {
 		HashMap<String,Object> row = (HashMap)o;
 		Object iso_ = row.get("iso_639_3166");
@@ -57,7 +57,7 @@ static String matchField( CsvTable _t0, String env_iso_639_3166 ) {
  * A missing id is logged, and then the next line throws NullPointerException.
  */
 static public String id(int _id) {
-HashMap<String,Object> row = table.findRow(_id,0);
+HashMap<String,Object> row = table.findRowMap(_id,0);
 if( row == null ) {
 	Patch.trace("Can not find language id:"+_id);
 }

@@ -33,7 +33,7 @@ import com.emu.EmulatorDetector;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.scottyab.rootbeer.RootBeer;
 
-import app.S;
+import app.EventUploader;
 import ex.ad.AdGAD;
 
 import java.io.File;
@@ -327,7 +327,7 @@ public class BootView extends MyActivity {
         Object purchaseReceipt = _g.conf.get("purchaseReceipt");
         if (purchaseReceipt != null) {
             HashMap pr = (HashMap)purchaseReceipt;
-            S.init((String)pr.get("url"), (Integer)pr.get("sec"));
+            EventUploader.init((String)pr.get("url"), (Integer)pr.get("sec"));
         }
     }
     

@@ -48,7 +48,7 @@ import com.vk.sdk.VKCallback;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.api.VKError;
 
-import app.G;
+import app.AppState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class MainViewCocos extends Cocos2dxActivity {
 	
 	public static MainViewCocos ins;
 	public WebView iframe;
-	public G _g;
+	public AppState _g;
 	public MainViewUiHandler uiHandler;
 	
 	

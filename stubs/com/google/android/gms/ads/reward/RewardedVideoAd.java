@@ -1,0 +1,108 @@
+/* Stand-in for the Google Mobile Ads SDK class RewardedVideoAd: a plain replacement so the app runs under Robolectric; not the vendor's code. */
+package com.google.android.gms.ads.reward;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+
+/**
+ * A rewarded video ad. Loading always succeeds. Showing plays the video through, ending with a
+ * reward of one "coins" and the close, unless the user closes it first
+ * ({@link #closeBeforeReward()}).
+ */
+public class RewardedVideoAd {
+
+    private RewardedVideoAdListener listener;
+    /** True from {@link #C()} until the ad closes. */
+    private boolean showing;
+    /** Counts shows, so the events posted by an earlier show never reach a later one. */
+    private int showCount;
+
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
+        this.listener = listener;
+    }
+
+    /** Loads the ad: always succeeds, posting {@link RewardedVideoAdListener#Q0()} on the main looper. */
+    public void loadAd(String unitId, AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                RewardedVideoAdListener l = listener;
+                if (l != null) {
+                    l.Q0();
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows the ad, which plays through: posts, in order, M0() (opened), K() (started),
+     * onRewarded(coins x1) and G0() (closed). Each event is delivered only while this show is
+     * still showing, so {@link #closeBeforeReward()} cancels those not yet delivered. Does nothing
+     * while an ad is already showing.
+     */
+    public void C() {
+        if (showing) {
+            return;
+        }
+        showing = true;
+        final int show = ++showCount;
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                RewardedVideoAdListener l = listener;
+                if (showing && showCount == show && l != null) {
+                    l.M0();
+                }
+            }
+        });
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                RewardedVideoAdListener l = listener;
+                if (showing && showCount == show && l != null) {
+                    l.K();
+                }
+            }
+        });
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                RewardedVideoAdListener l = listener;
+                if (showing && showCount == show && l != null) {
+                    l.onRewarded(new RewardItem("coins", 1));
+                }
+            }
+        });
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!showing || showCount != show) {
+                    return;
+                }
+                showing = false;
+                RewardedVideoAdListener l = listener;
+                if (l != null) {
+                    l.G0();
+                }
+            }
+        });
+    }
+
+    /**
+     * The user closes the showing ad before the reward: the events still pending (the reward among
+     * them) are dropped and G0() is called at once. Does nothing when no ad is showing.
+     */
+    public void closeBeforeReward() {
+        if (!showing) {
+            return;
+        }
+        showing = false;
+        RewardedVideoAdListener l = listener;
+        if (l != null) {
+            l.G0();
+        }
+    }
+}

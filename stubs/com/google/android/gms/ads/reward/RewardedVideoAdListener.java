@@ -1,0 +1,30 @@
+/* Stand-in for the Google Mobile Ads SDK interface RewardedVideoAdListener: a plain replacement so the app runs under Robolectric; not the vendor's code. */
+package com.google.android.gms.ads.reward;
+
+/**
+ * Receives rewarded video ad events.
+ */
+public interface RewardedVideoAdListener {
+
+    void M();
+
+    /** The ad finished loading. */
+    void Q0();
+
+    /** The ad closed. */
+    void G0();
+
+    /** The ad failed to load with the given error code. */
+    void onRewardedVideoAdFailedToLoad(int errorCode);
+
+    /** The video started playing. */
+    void K();
+
+    void L0();
+
+    /** The user earned the reward. */
+    void onRewarded(RewardItem rewardItem);
+
+    /** The ad opened. */
+    void M0();
+}
