@@ -17,7 +17,9 @@ import ex.view.MainViewCocos;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -30,6 +32,9 @@ import org.robolectric.Robolectric;
 public final class Boot {
 
     public static final String HOST = "http://127.0.0.1:8630";
+
+    /** The BootView of the last boot. */
+    public static BootView last;
 
     /** Lets real threads work while the main looper's clock moves on, until cond holds. */
     public static boolean until(BooleanSupplier cond, long realMs) throws InterruptedException {
@@ -47,7 +52,8 @@ public final class Boot {
     /** Starts BootView and returns the next activity it starts (null after timeout). */
     public static Intent boot(long realMs) throws InterruptedException {
         Cocos2dxLuaJavaBridge.calls.clear();
-        Robolectric.buildActivity(BootView.class).setup();
+        shadowOf(App.ins()).clearNextStartedActivities();
+        last = Robolectric.buildActivity(BootView.class).setup().get();
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(App.ins()).getNextStartedActivity()) != null, realMs);
         return next[0];
@@ -66,9 +72,11 @@ public final class Boot {
         return DataIo.decodeBase64(DataIo.assetToUtf8("app_conf.json"));
     }
 
-    /** A config in the encoded form the boot reads. */
+    /** A config in the form the boot reads: base64 with no line breaks, reversed, its first
+     * length/5 characters moved to the end. */
     public static String encode(String json) {
-        return DataIo.encodeBase64(json).replaceAll("\\r|\\n", "");
+        String text = new StringBuilder(Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8))).reverse().toString();
+        return text.substring(text.length() / 5) + text.substring(0, text.length() / 5);
     }
 
     /** An HTTP server on 127.0.0.1:8630; stop it with stop(0). */
@@ -77,6 +85,12 @@ public final class Boot {
         server.createContext(path, handler);
         server.start();
         return server;
+    }
+
+    /** Serves the config JSON, encoded, at the boot settings' remote URL A. */
+    public static HttpServer serveConf(String json) throws IOException {
+        byte[] body = encode(json).getBytes();
+        return serve("/conf/a", exchange -> reply(exchange, 200, body));
     }
 
     public static void reply(HttpExchange exchange, int code, byte[] body) throws IOException {
