@@ -51,7 +51,7 @@ class DownloadTask implements Runnable {
                 } else {
                     if (listener != null) {
                         view._g.noDie("bootView", "downloadFile_error_md5", url, System.currentTimeMillis() - startMs);
-                        listener.onComplete(tag, null, null, "Error md5 code of file:%s" + file.getName());
+                        listener.onComplete(tag, null, null, "Error md5 code of file:" + file.getName());
                         file.delete();
                     }
                 }

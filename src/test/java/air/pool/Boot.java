@@ -49,11 +49,16 @@ public final class Boot {
         return true;
     }
 
-    /** Starts BootView and returns the next activity it starts (null after timeout). */
-    public static Intent boot(long realMs) throws InterruptedException {
+    /** Starts BootView as Android would; its posted work waits for the main looper. */
+    public static BootView start() {
         Cocos2dxLuaJavaBridge.calls.clear();
         shadowOf(App.ins()).clearNextStartedActivities();
-        last = Robolectric.buildActivity(BootView.class).setup().get();
+        return last = Robolectric.buildActivity(BootView.class).setup().get();
+    }
+
+    /** Starts BootView and returns the next activity it starts (null after timeout). */
+    public static Intent boot(long realMs) throws InterruptedException {
+        start();
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(App.ins()).getNextStartedActivity()) != null, realMs);
         return next[0];
@@ -81,7 +86,23 @@ public final class Boot {
 
     /** An HTTP server on 127.0.0.1:8630; stop it with stop(0). */
     public static HttpServer serve(String path, HttpHandler handler) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8630), 0);
+        HttpServer server = HttpServer.create();
+        for (int tries = 0; ; tries++) {
+            try {
+                // the port is released a moment after another test's server stops
+                server.bind(new InetSocketAddress("127.0.0.1", 8630), 0);
+                break;
+            } catch (java.net.BindException e) {
+                if (tries == 600) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
+        }
         server.createContext(path, handler);
         server.start();
         return server;
