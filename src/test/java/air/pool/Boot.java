@@ -6,6 +6,7 @@ import alib.DataIo;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -66,9 +67,10 @@ public final class Boot {
         return DataIo.decodeBase64(DataIo.assetToUtf8("app_conf.json"));
     }
 
-    /** A config in the encoded form the boot reads. */
+    /** A config in the encoded form the boot reads: base64 with no line breaks, reversed, rotated. */
     public static String encode(String json) {
-        return DataIo.encodeBase64(json).replaceAll("\\r|\\n", "");
+        String b = new StringBuilder(Base64.encodeToString(DataIo.utf8ToBin(json), Base64.NO_WRAP)).reverse().toString();
+        return b.substring(b.length() / 5) + b.substring(0, b.length() / 5);
     }
 
     /** An HTTP server on 127.0.0.1:8630; stop it with stop(0). */
