@@ -10,8 +10,6 @@ import air.pool.Boot;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.WindowManager;
 
@@ -26,25 +24,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPaint;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeBridgeTest {
 
     static final String S = "```WXD&3LEE`";
-
-    /** The legacy graphics host measures no text; the device's fonts give the share card a size. */
-    @Implements(Paint.class)
-    public static class MeasuringPaint extends ShadowPaint {
-        @Implementation
-        protected void getTextBounds(String text, int start, int end, Rect bounds) {
-            bounds.set(0, -20, 12 * (end - start), 0);
-        }
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -98,7 +84,7 @@ public class NativeBridgeTest {
     }
 
     @Test
-    @Config(shadows = MeasuringPaint.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareCardsAndLink() throws Exception {
         MainViewCocos main = Boot.main();
         App app = App.ins();

@@ -21,13 +21,16 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app under Robolectric as Android would, then plays the Lua game's side of the bridge:
  * each line of standard input is an act number and its arguments (separated by spaces, or by "|"
- * when the line has one), passed to NativeBridge.dispatch. Ends at the end of input.
+ * when the line has one), passed to NativeBridge.dispatch. Ends at the end of input. Graphics are
+ * drawn for real, so the share cards (1201, 1301) have their size.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     public static void main(String[] args) {
