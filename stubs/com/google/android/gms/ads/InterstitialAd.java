@@ -41,21 +41,12 @@ public class InterstitialAd {
 
     /** Shows the ad, which plays through: posts {@link AdListener#M()} and then {@link AdListener#D()}. */
     public void h() {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AdListener listener = adListener;
                 if (listener != null) {
                     listener.M();
-                }
-            }
-        });
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                AdListener listener = adListener;
-                if (listener != null) {
                     listener.D();
                 }
             }

@@ -37,10 +37,10 @@ public class RewardedVideoAd {
     }
 
     /**
-     * Shows the ad, which plays through: posts, in order, M0() (opened), K() (started),
-     * onRewarded(coins x1) and G0() (closed). Each event is delivered only while this show is
-     * still showing, so {@link #closeBeforeReward()} cancels those not yet delivered. Does nothing
-     * while an ad is already showing.
+     * Shows the ad, which plays through: posts M0() (opened), K() (started), onRewarded(coins x1)
+     * and G0() (closed), delivered only while this show is still showing, so
+     * {@link #closeBeforeReward()} before they run drops them. Does nothing while an ad is already
+     * showing.
      */
     public void C() {
         if (showing) {
@@ -48,35 +48,7 @@ public class RewardedVideoAd {
         }
         showing = true;
         final int show = ++showCount;
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                RewardedVideoAdListener l = listener;
-                if (showing && showCount == show && l != null) {
-                    l.M0();
-                }
-            }
-        });
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                RewardedVideoAdListener l = listener;
-                if (showing && showCount == show && l != null) {
-                    l.K();
-                }
-            }
-        });
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                RewardedVideoAdListener l = listener;
-                if (showing && showCount == show && l != null) {
-                    l.onRewarded(new RewardItem("coins", 1));
-                }
-            }
-        });
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (!showing || showCount != show) {
@@ -85,6 +57,9 @@ public class RewardedVideoAd {
                 showing = false;
                 RewardedVideoAdListener l = listener;
                 if (l != null) {
+                    l.M0();
+                    l.K();
+                    l.onRewarded(new RewardItem("coins", 1));
                     l.G0();
                 }
             }
