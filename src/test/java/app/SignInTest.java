@@ -17,8 +17,8 @@ import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.wxapi.WeChatApiServer;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
 
@@ -112,14 +112,13 @@ public class SignInTest {
 
         WXAPIFactory.setDeviceAccount("wxcode");
         assertEquals("NativeOnSocialLogin({\"socSdk\":4,\"state\":1})", login(4, 0));
-        HttpServer wx = Boot.serve("/wx/sns/", ex -> Boot.reply(ex, 200, (ex.getRequestURI().getPath().endsWith("access_token")
-                ? (ex.getRequestURI().getQuery().contains("code=wxcode") ? "{\"access_token\":\"t9\",\"openid\":\"o9\"}" : "{}")
-                : "{\"openid\":\"o9\",\"nickname\":\"Wei\",\"sex\":1,\"province\":\"Zhejiang\",\"city\":\"Hangzhou\",\"headimgurl\":\"h.png\"}").getBytes()));
+        WeChatApiServer wx = WeChatApiServer.start((String) App.ins().g.boot.get("wxApiUrl"));
+        wx.addAccount("wxcode", "Wei");
         try {
-            assertEquals("NativeOnSocialInfo({\"socSdk\":4,\"id\":\"o9\",\"displayName\":\"Wei\",\"gender\":\"1\","
-                    + "\"locationLabel\":\"Zhejiang \u00b7 Hangzhou\",\"photoUrl\":\"h.png\"})", info(4));
+            assertEquals("NativeOnSocialInfo({\"socSdk\":4,\"id\":\"o1\",\"displayName\":\"Wei\",\"gender\":\"0\","
+                    + "\"locationLabel\":\" \u00b7 \",\"photoUrl\":\"\"})", info(4));
         } finally {
-            wx.stop(0);
+            wx.stop();
         }
     }
 }
