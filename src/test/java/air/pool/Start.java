@@ -240,10 +240,6 @@ public class Start {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    static String name(Activity activity) {
-        return activity.getClass().getSimpleName();
-    }
-
     /** Shows what changed since the last look, and opens and closes activities as Android would. */
     void observe() throws Exception {
         // lifecycle calls run the looper, which may start or finish more
@@ -270,14 +266,11 @@ public class Start {
         }
         Dialog dialog = dialog();
         if (dialog instanceof AlertDialog && shown.put(dialog, dialog) == null) {
-            List<String> buttons = new ArrayList<>();
-            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-                Button button = ((AlertDialog) dialog).getButton(which);
-                if (button != null && button.getVisibility() == View.VISIBLE) {
-                    buttons.add(button.getText().toString());
-                }
+            List<CharSequence> labels = new ArrayList<>();
+            for (Button button : buttons(dialog)) {
+                labels.add(button.getText());
             }
-            say("[dialog] " + shadowOf((AlertDialog) dialog).getMessage().toString().replace("\r", "") + " " + buttons);
+            say("[dialog] " + shadowOf((AlertDialog) dialog).getMessage().toString().replace("\r", "") + " " + labels);
         }
         for (ActivityController<? extends Activity> c : stack) {
             PermissionsRequest request = shadowOf(c.get()).getLastRequestedPermission();
@@ -395,7 +388,7 @@ public class Start {
             stack.get(stack.size() - 1).restart().resume();
         }
         for (ActivityController<? extends Activity> c : closing) {
-            say("[closed] " + name(c.get()));
+            say("[closed] " + c.get().getClass().getSimpleName());
             if (c.get() == oldTop && foreground) {
                 if (!uncovered) {
                     c.pause();
@@ -425,11 +418,21 @@ public class Start {
         return null;
     }
 
-    void press(String label) {
-        Dialog dialog = dialog();
+    /** The buttons that show on an alert dialog. */
+    static List<Button> buttons(Dialog dialog) {
+        List<Button> buttons = new ArrayList<>();
         for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
             Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : null;
-            if (button != null && button.getVisibility() == View.VISIBLE && label.contentEquals(button.getText())) {
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                buttons.add(button);
+            }
+        }
+        return buttons;
+    }
+
+    void press(String label) {
+        for (Button button : buttons(dialog())) {
+            if (label.contentEquals(button.getText())) {
                 button.performClick();
                 return;
             }
