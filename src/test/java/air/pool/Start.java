@@ -337,9 +337,9 @@ public class Start {
         if (below != null && foreground) {
             below.pause();
         }
-        say("[screen] " + component.getClassName().substring(component.getClassName().lastIndexOf('.') + 1));
-        ActivityController<? extends Activity> next = Robolectric.buildActivity(
-                Class.forName(component.getClassName()).asSubclass(Activity.class), intent).create();
+        Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        say("[screen] " + type.getSimpleName());
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).create();
         if (next.get() instanceof BootView) {
             BootView boot = (BootView) next.get();
             String[] names = {"logo", "step", "prompt", "error"};
@@ -382,17 +382,17 @@ public class Start {
         if (closing.isEmpty()) {
             return false;
         }
-        boolean uncovered = foreground && top() != null && closing.get(0).get() == oldTop;
-        if (uncovered) {
+        boolean topCloses = foreground && closing.get(0).get() == oldTop;
+        boolean uncovered = topCloses && !stack.isEmpty();
+        if (topCloses) {
             closing.get(0).pause();
+        }
+        if (uncovered) {
             stack.get(stack.size() - 1).restart().resume();
         }
         for (ActivityController<? extends Activity> c : closing) {
             say("[closed] " + c.get().getClass().getSimpleName());
-            if (c.get() == oldTop && foreground) {
-                if (!uncovered) {
-                    c.pause();
-                }
+            if (topCloses && c == closing.get(0)) {
                 c.stop();
             }
             c.destroy();
