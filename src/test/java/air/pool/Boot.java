@@ -17,13 +17,13 @@ import ex.view.MainViewCocos;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.Robolectric;
+
+import server.GameServer;
 
 /**
  * Test support: runs the boot as Android would, lets real threads and the main looper work, and
@@ -77,13 +77,6 @@ public final class Boot {
         return DataIo.decodeBase64(DataIo.assetToUtf8("app_conf.json"));
     }
 
-    /** A config in the form the boot reads: base64 with no line breaks, reversed, its first
-     * length/5 characters moved to the end. */
-    public static String encode(String json) {
-        String text = new StringBuilder(Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8))).reverse().toString();
-        return text.substring(text.length() / 5) + text.substring(0, text.length() / 5);
-    }
-
     /** An HTTP server on 127.0.0.1:8630; stop it with stop(0). */
     public static HttpServer serve(String path, HttpHandler handler) throws IOException {
         HttpServer server = HttpServer.create();
@@ -110,7 +103,7 @@ public final class Boot {
 
     /** Serves the config JSON, encoded, at the boot settings' remote URL A. */
     public static HttpServer serveConf(String json) throws IOException {
-        byte[] body = encode(json).getBytes();
+        byte[] body = GameServer.encode(json).getBytes();
         return serve("/conf/a", exchange -> reply(exchange, 200, body));
     }
 

@@ -76,6 +76,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.GameServer;
+
 /**
  * The start command. Starts the app under Robolectric as Android would and acts as the device:
  * it opens the app's activities from the intents that start them, prints what the app shows
@@ -136,6 +138,10 @@ public class Start {
         clipboard.addPrimaryClipChangedListener(() -> say("[clipboard] " + clipboard.getPrimaryClip().getItemAt(0).getText()));
         HashMap<?, ?> settings = (HashMap<?, ?>) DataIo.jsonStrToObj(DataIo.assetToUtf8("app_logo.png"));
         weChat = WeChatApiServer.start((String) settings.get("wxApiUrl"));
+        // -Dserver=FOLDER: the game's server stand-in serves that folder at the remote config's address
+        String folder = System.getProperty("server");
+        GameServer game = folder == null ? null
+                : GameServer.start((String) settings.get("confUrlA"), (String) settings.get("confUrlB"), new File(folder));
         launch();
         settle();
         System.out.println("> the app is up: type an act and its arguments (e.g. 1401 name Ann), or back, ok, no, "
@@ -156,6 +162,9 @@ public class Start {
             settle();
         }
         weChat.stop();
+        if (game != null) {
+            game.stop();
+        }
     }
 
     void handle(String line) throws Exception {

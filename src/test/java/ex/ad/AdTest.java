@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.GameServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 
@@ -83,7 +85,7 @@ public class AdTest {
         // a config cached by an earlier run, with a unit switched off
         String conf = Boot.assetConf().replace("\"reward\": \"video\"",
                 "\"reward\": \"video\", \"off\": {\"type\": 3, \"rand\": 0.0, \"ids\": [\"x\"]}");
-        DataIo.utf8ToFile(Boot.encode(conf), new File(App.ins().getFilesDir(), "__ver_ctrl__/" + Envir.getAppVer() + "/app_conf.json"));
+        DataIo.utf8ToFile(GameServer.encode(conf), new File(App.ins().getFilesDir(), "__ver_ctrl__/" + Envir.getAppVer() + "/app_conf.json"));
         BootView boot = Robolectric.buildActivity(BootView.class).setup().get();
         long[] at = new long[1];
         Intent[] next = new Intent[1];

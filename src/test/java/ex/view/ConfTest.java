@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import server.GameServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ConfTest {
 
@@ -56,7 +58,7 @@ public class ConfTest {
 
         // no server: a cached copy older than the asset gives way to it; from the third run on the
         // location prompt comes first
-        DataIo.utf8ToFile(Boot.encode(withVersion(asset, "1", "old")), cache);
+        DataIo.utf8ToFile(GameServer.encode(withVersion(asset, "1", "old")), cache);
         assertNull(Boot.boot(5000));
         assertTrue(rateUrl().contains("/rate?"));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -70,7 +72,7 @@ public class ConfTest {
 
         // a newer cached copy wins
         shadowOf(App.ins()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        DataIo.utf8ToFile(Boot.encode(withVersion(asset, "5", "newer")), cache);
+        DataIo.utf8ToFile(GameServer.encode(withVersion(asset, "5", "newer")), cache);
         assertNotNull(Boot.boot(5000));
         assertTrue(rateUrl().contains("/newer?"));
     }

@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import server.GameServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class IsoTest {
 
@@ -70,7 +72,7 @@ public class IsoTest {
         File patch = new File(App.ins().getCacheDir(), "patch.zip");
         DataIo.binToFile(UpdateTest.zip("src/patch.lua", "patched"), patch);
         conf = isoUpdate("patch_n-$NO.zip", DataIo.getHexMd5ByFile(patch));
-        HttpServer server = Boot.serve("/conf/a", exchange -> Boot.reply(exchange, 200, Boot.encode(conf).getBytes()));
+        HttpServer server = Boot.serve("/conf/a", exchange -> Boot.reply(exchange, 200, GameServer.encode(conf).getBytes()));
         server.createContext("/iso/patch_n-1.zip", exchange -> {
             try {
                 progressShown.await(5, TimeUnit.SECONDS);

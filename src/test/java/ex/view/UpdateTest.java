@@ -35,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import server.GameServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
@@ -43,7 +45,7 @@ public class UpdateTest {
     CountDownLatch watching = new CountDownLatch(1);
 
     HttpServer server() throws Exception {
-        HttpServer server = Boot.serve("/conf/a", exchange -> Boot.reply(exchange, 200, Boot.encode(conf).getBytes()));
+        HttpServer server = Boot.serve("/conf/a", exchange -> Boot.reply(exchange, 200, GameServer.encode(conf).getBytes()));
         server.createContext("/apk/", exchange -> Boot.reply(exchange, 200, Files.readAllBytes(new File("target/update.apk").toPath())));
         server.createContext("/so/", exchange -> {
             try {
