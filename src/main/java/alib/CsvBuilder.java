@@ -2,8 +2,7 @@ package alib;
 
 /**
  * Writes CSV text that CsvTable reads back: lines end with "\r\n", a null cell is written empty,
- * and a cell is quoted when it is empty or holds a comma, a quote or a line break (CsvTable drops an
- * unquoted empty first cell).
+ * and a cell is quoted when it is empty or holds a comma, a quote or a line break.
  */
 public class CsvBuilder {
 

@@ -201,9 +201,16 @@ public class CsvTable {
 					break;
 
 				} else if (frontChar == ',') {
+					// A ',' that starts the line ends an empty first field.
+					if (offset1 == 0) {
+						fields.add("");
+					}
 					offset1++;
-					// A ',' as the last character throws here, and a trailing empty field without
-					// "\r\n" after it is not added.
+					// A ',' as the last character ends an empty last field.
+					if (offset1 == length) {
+						fields.add("");
+						break;
+					}
 					frontChar = (char) myCsv.charAt(offset1);
 
 					if (frontChar == ',') {
@@ -227,8 +234,8 @@ public class CsvTable {
 						if (offset3 != -1) {
 							offset1 = offset3 + 1;
 							// A doubled quote is an escaped quote and the scan continues past it;
-							// a closing quote as the last character throws here.
-							if (myCsv.charAt(offset1) == '"') {
+							// a closing quote as the last character ends the cell.
+							if (offset1 < length && myCsv.charAt(offset1) == '"') {
 								offset2 = offset3 + 2;
 							} else {
 								break;

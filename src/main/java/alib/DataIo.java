@@ -143,7 +143,6 @@ public class DataIo {
 				}
 			}
 
-			// Neither stream is closed here.
 			FileOutputStream fos = new FileOutputStream(toFile);
 
 			InputStream is = App.ins().getResources().getAssets().open(url);
@@ -155,6 +154,9 @@ public class DataIo {
 			while ((len = is.read(buf)) > 0) {
 				fos.write(buf, 0, len);
 			}
+
+			is.close();
+			fos.close();
 
 		} catch (Throwable e) {
 			Patch.trace("assetToFile:%s", e.toString());
@@ -182,6 +184,8 @@ public class DataIo {
 				offset += readSize;
 				remainSize -= readSize;
 			}
+
+			is.close();
 
 			return bin;
 
@@ -269,11 +273,14 @@ public class DataIo {
 
 		OutputStream os = new FileOutputStream(toFile);
 
-		// The stream opened here is not closed by this method or by downloadTo.
-		if (downloadTo(os, webUrl, null, isCompressed, 0, 0, 0)) {
-			return true;
-		} else {
-			return false;
+		try {
+			if (downloadTo(os, webUrl, null, isCompressed, 0, 0, 0)) {
+				return true;
+			} else {
+				return false;
+			}
+		} finally {
+			os.close();
 		}
 	}
 
@@ -281,10 +288,14 @@ public class DataIo {
 
 		OutputStream os = new FileOutputStream(toFile);
 
-		if (downloadTo(os, url, listener, isCompressed, connectTimeout, readTimeout, msTimeLimit)) {
-			return true;
-		} else {
-			return false;
+		try {
+			if (downloadTo(os, url, listener, isCompressed, connectTimeout, readTimeout, msTimeLimit)) {
+				return true;
+			} else {
+				return false;
+			}
+		} finally {
+			os.close();
 		}
 
 	}
@@ -379,7 +390,7 @@ public class DataIo {
 
 			if (elapseTime > msTimeLimit) {
 				// Stopping on the time limit normally leaves chunkTotalBytes below a known length,
-				// so the download returns false.
+				// or a download of unknown length unfinished, so the download returns false.
 				break;
 			}
 		}
@@ -389,8 +400,9 @@ public class DataIo {
 
 		// 断开连接
 		con.disconnect();
-		// With no Content-Length every complete read counts as success.
-		if (totalSize == -1) {
+		// With no Content-Length a read to the end counts as success, a stop on the time limit
+		// does not.
+		if (totalSize == -1 && len <= 0) {
 			totalSize = chunkTotalBytes;
 		}
 
@@ -499,8 +511,12 @@ public class DataIo {
 		} catch(Throwable e){
 			return null;
 		}
-		// The stream is never closed.
-		return getHexMd5ByStream(fis);
+		String md5 = getHexMd5ByStream(fis);
+		try{
+			fis.close();
+		} catch(Throwable e){
+		}
+		return md5;
 	}
 
 	public static String getHexMd5ByStream(InputStream is){

@@ -216,7 +216,7 @@ public class Envir {
 	 */
 	public static String getISO_3166() {
 		String iso = getISO_639_3166();
-		String token[] = iso.split("-");
+		String token[] = iso.split("-", -1);
 		return token[token.length-1];
 	}
 

@@ -47,7 +47,7 @@ private String cursorToCsv( Cursor cursor ) {
                     output.writeLine(csvFieldLine);
 
                     // The first moveToNext already sits on row 0, so each row is read before the
-                    // cursor advances. The cursor is never closed.
+                    // cursor advances.
                     int recordCount = cursor.getCount();
                     for (int row =0;row < recordCount;row++)
                     {
@@ -102,7 +102,7 @@ private String cursorToCsv( Cursor cursor ) {
                             break;
                         }
                         case Cursor.FIELD_TYPE_INTEGER: {
-                            rowObject.put(cn, cursor.getInt(j));
+                            rowObject.put(cn, cursor.getLong(j));
                             break;
                         }
                         default: {
@@ -168,21 +168,24 @@ public boolean open( String dbPath, final String structSql ) {
 
 /** Runs the query and returns the result as CSV text with a typed header line. */
 public String queryCsv(String sql) {
-    Cursor cursor = db.rawQuery(sql, null);
-    return cursorToCsv(cursor);
+    try (Cursor cursor = db.rawQuery(sql, null)) {
+        return cursorToCsv(cursor);
+    }
 }
 
 /** Runs the query and returns each row as a JSON object. */
 public JSONArray queryJson(String sql) {
-    Cursor cursor = db.rawQuery(sql, null);
-    return cursorToJson(cursor);
+    try (Cursor cursor = db.rawQuery(sql, null)) {
+        return cursorToJson(cursor);
+    }
 }
 
 /**
  * The params bind to "?" placeholders in order.
  */
 public JSONArray queryJson(String sql, String[] param) {
-    Cursor cursor = db.rawQuery(sql, param);
-    return cursorToJson(cursor);
+    try (Cursor cursor = db.rawQuery(sql, param)) {
+        return cursorToJson(cursor);
+    }
 }
 }

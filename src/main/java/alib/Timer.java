@@ -31,6 +31,7 @@ public class Timer extends android.content.BroadcastReceiver {
             Context activityCtx = App.ins().getApplicationContext();
             AlarmManager alarm = (AlarmManager) activityCtx.getSystemService(Context.ALARM_SERVICE);
             alarm.cancel(pIntent);
+            pIntent.cancel();
         }
     }
 
@@ -72,9 +73,9 @@ public class Timer extends android.content.BroadcastReceiver {
             PendingIntent pIntent = PendingIntent.getBroadcast(appCtx, tid, intent, 0);
             AlarmManager alarm = (AlarmManager) appCtx.getSystemService(Context.ALARM_SERVICE);
 
-            // The int multiply overflows above about 2147483 seconds (roughly 24.8 days). 3600 s
-            // gives 3600000 ms.
-            int repeatIntervalMs = repeatIntervalSec * 1000;
+            // The multiply is done in long, so long intervals do not overflow. 3600 s gives
+            // 3600000 ms.
+            long repeatIntervalMs = repeatIntervalSec * 1000L;
             // RTC does not wake the device; the first fire comes one interval after now1970ms.
             alarm.setRepeating(AlarmManager.RTC, now1970ms + repeatIntervalMs, repeatIntervalMs, pIntent);
         }
@@ -121,7 +122,7 @@ public class Timer extends android.content.BroadcastReceiver {
             PendingIntent pIntent = PendingIntent.getBroadcast(appCtx, tid, intent, 0);
             AlarmManager alarm = (AlarmManager) appCtx.getSystemService(Context.ALARM_SERVICE);
 
-            int repeatIntervalMs = repeatIntervalSec * 1000;
+            long repeatIntervalMs = repeatIntervalSec * 1000L;
             alarm.setRepeating(AlarmManager.RTC, now1970ms + repeatIntervalMs, repeatIntervalMs, pIntent);
 
         }
@@ -202,9 +203,8 @@ public class Timer extends android.content.BroadcastReceiver {
                     Object slots = ((HashMap)appUpdate).get("slots");
                     Object aa = ((Object[])slots)[slotNo2];
                     HashMap aa2 = (HashMap)aa;
-                    // JSON numbers arrive as Double, so this cast throws when appVer is an
-                    // integer.
-                    float appVer = (float)(double)(Double)(aa2.get("appVer"));
+                    // JSON numbers arrive as Double, or as Integer when appVer is a whole number.
+                    float appVer = ((Number)aa2.get("appVer")).floatValue();
 
                    if( curVersion < appVer ) {
 

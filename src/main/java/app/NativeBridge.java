@@ -701,8 +701,8 @@ public class NativeBridge
 					Uri photoUrl = appState.tokenGL.u() ;
 					String url = photoUrl != null ? photoUrl.toString() : "";
 					String appArgv = String.format(Locale.US,
-							"{\"socSdk\":%d,\"displayName\":\"%s\",\"givenName\":\"%s\",\"familyName\":\"%s\",\"email\":\"%s\",\"id\":\"%s\",\"photoUrl\":\"%s\"}",
-							sdk,displayName,givenName,familyName,email,id,url);
+							"{\"socSdk\":%d,\"displayName\":%s,\"givenName\":%s,\"familyName\":%s,\"email\":\"%s\",\"id\":\"%s\",\"photoUrl\":\"%s\"}",
+							sdk,JSONObject.quote(String.valueOf(displayName)),JSONObject.quote(String.valueOf(givenName)),JSONObject.quote(String.valueOf(familyName)),email,id,url);
 					MainViewCocos.ins.core_call("NativeOnSocialInfo", appArgv);
 				}
 				else if(sdk == 3 && sdk == appState.socSdk)
@@ -777,6 +777,7 @@ public class NativeBridge
 					if (null != player)
 					{
 						player.stop();
+						player.release();
 						player = null;
 					}
 					player = new MediaPlayer();
@@ -788,6 +789,8 @@ public class NativeBridge
 				}
 				catch(Exception e)
 				{
+					if (null != player)
+						player.release();
 					player = null;
 					e.printStackTrace();
 				}

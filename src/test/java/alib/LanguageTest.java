@@ -1,7 +1,9 @@
 package alib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -24,5 +26,18 @@ public class LanguageTest {
         assertEquals("現在更新嗎？", updateNow(new Locale("zh", "TW")));
         assertEquals("Обновить сейчас?", updateNow(new Locale("ru", "UA")));
         assertEquals("Update now?", updateNow(Locale.FRANCE));
+    }
+
+    @Test
+    public void cellsKeepTheirColumnsAtTheEdgesOfTheText() {
+        HashMap<String, Object> row = new HashMap<String, Object>();
+        row.put("a", "");
+        row.put("b", "x");
+        row.put("c", "y,z");
+        // an empty first cell, and a quoted last cell with no line break after it
+        assertArrayEquals(new Object[] {row}, CsvTable.New("a:string,b:string,c:string\r\n,x,\"y,z\"").toMaps());
+        // an empty last cell with no line break after it
+        row.put("c", "");
+        assertArrayEquals(new Object[] {row}, CsvTable.New("a:string,b:string,c:string\r\n,x,").toMaps());
     }
 }

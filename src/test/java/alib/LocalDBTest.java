@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import air.pool.App;
 import air.pool.Boot;
 
 import app.NativeBridge;
@@ -37,5 +38,10 @@ public class LocalDBTest {
         assertTrue(csv, csv.startsWith("n:int,s:string\r\n"));
         assertArrayEquals(new Object[] {row(5, "a, \"b\""), row(12, "plain")}, CsvTable.New(csv).toMaps());
         assertEquals("", NativeBridge.dispatch(1411, "other" + S + "select 1"));
+
+        // whole numbers past 32 bits, such as millisecond times, come whole in the JSON answer
+        NativeBridge.dispatch(1412, "game" + S + "insert into t values (1700000000000, 'ms')");
+        LocalDB db = App.ins().g.dbs.get("game");
+        assertEquals(1700000000000L, db.queryJson("select n from t where s = 'ms'").getJSONObject(0).getLong("n"));
     }
 }

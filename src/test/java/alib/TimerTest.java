@@ -48,15 +48,25 @@ public class TimerTest {
         assertEquals(1, posted.size());
         assertEquals(Language.id(3) + "(" + Language.id(4) + ")", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
 
-        // timer 2 (updateAlarmPush: 43200 s) reads the config at URL A; a newer version is announced
-        HttpServer server = Boot.serveConf(Boot.assetConf().replaceFirst("\"appVer\": 1.0", "\"appVer\": 2.5"));
-        try {
-            alarm(alarms, 43200 * 1000L).operation.send();
-            assertTrue(Boot.until(() -> shadowOf(notes).getAllNotifications().size() == 2, 5000));
-        } finally {
-            server.stop(0);
+        // timer 2 (updateAlarmPush: 43200 s) reads the config at URL A; a newer version is announced,
+        // whether the config writes it with a fraction or as a whole number
+        String[][] versions = {{"2.5", "2.5"}, {"3", "3.0"}};
+        for (int i = 0; i < versions.length; i++) {
+            int count = i + 2;
+            HttpServer server = Boot.serveConf(Boot.assetConf().replaceFirst("\"appVer\": 1.0", "\"appVer\": " + versions[i][0]));
+            try {
+                alarm(alarms, 43200 * 1000L).operation.send();
+                assertTrue(Boot.until(() -> shadowOf(notes).getAllNotifications().size() == count, 5000));
+            } finally {
+                server.stop(0);
+            }
+            String text = Language.id(14) + " " + versions[i][1] + "(" + Language.id(15) + ")";
+            assertEquals(text, shadowOf(notes).getAllNotifications().get(i + 1).extras.getString(Notification.EXTRA_TEXT));
         }
-        String text = Language.id(14) + " 2.5(" + Language.id(15) + ")";
-        assertEquals(text, shadowOf(notes).getAllNotifications().get(1).extras.getString(Notification.EXTRA_TEXT));
+
+        // a deleted timer is set again without force
+        Timer.del(1);
+        Timer.start(false, System.currentTimeMillis(), 60, "m");
+        assertNotNull(alarm(shadowOf((AlarmManager) App.ins().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms(), 60000L));
     }
 }

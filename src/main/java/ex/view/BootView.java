@@ -311,10 +311,10 @@ public class BootView extends MyActivity {
     }
 
     void loadLaunchAd() {
-        Double d = (Double)((HashMap)_g.conf.get("fakeVer")).get(_g.getChanName());
+        Number d = (Number)((HashMap)_g.conf.get("fakeVer")).get(_g.getChanName());
         if (d == null)
             d = 0.0;
-        if (((float)(double)d) == Envir.getAppVerFloat())
+        if (d.floatValue() == Envir.getAppVerFloat())
             _g.isQPMode = true;
         
         if (_g.isQPMode || _g.isAd0 || !_g.ad.isAllow(_g.launchAdName))
@@ -380,10 +380,10 @@ public class BootView extends MyActivity {
                     //1.对比版本
                     String pUrl = (String)updateInfo.get("downloadUrl");
                     String pMd5 = ((String)updateInfo.get("md5")).toLowerCase();
-                    pUrl = pUrl.replace("{appVer}", "" + (double)updateInfo.get("appVer"));
+                    pUrl = pUrl.replace("{appVer}", "" + ((Number)updateInfo.get("appVer")).doubleValue());
                     pUrl = _g.convertUrlVar(pUrl);
 
-                    float assetVer = (float)(double)(double)updateInfo.get("appVer");
+                    float assetVer = ((Number)updateInfo.get("appVer")).floatValue();
                     float myVer = Envir.getAppVerFloat();
                     if (myVer >= assetVer)
                         break;
@@ -652,7 +652,7 @@ public class BootView extends MyActivity {
             return;
         }
         HashMap soInfo = (HashMap)soUpdate;
-        float soUpdateMaxAppVer = (float)(double)(double)soInfo.get("maxAppVer");
+        float soUpdateMaxAppVer = ((Number)soInfo.get("maxAppVer")).floatValue();
         if (Envir.getAppVerFloat() > soUpdateMaxAppVer) {
             loadIsoAssets();
             return;
@@ -763,8 +763,8 @@ public class BootView extends MyActivity {
                         String pMd5 = null;
 
                         int rumTimes = (int)params.get("rumTimes");
-                        float minVer = (float)(double)params.get("minAppVer");
-                        float maxVer = (float)(double)params.get("maxAppVer");
+                        float minVer = ((Number)params.get("minAppVer")).floatValue();
+                        float maxVer = ((Number)params.get("maxAppVer")).floatValue();
                         Object[] chans = (Object[])params.get("chans");
 
                         float myVer = Envir.getAppVerFloat();

@@ -49,10 +49,10 @@ class DownloadTask implements Runnable {
                         listener.onComplete(tag, file, md5, null);
                     }
                 } else {
+                    file.delete();
                     if (listener != null) {
                         view._g.noDie("bootView", "downloadFile_error_md5", url, System.currentTimeMillis() - startMs);
                         listener.onComplete(tag, null, null, "Error md5 code of file:" + file.getName());
-                        file.delete();
                     }
                 }
             } else {

@@ -10,8 +10,8 @@ public class MyJavascriptInterfaceLink {
 	
 	@JavascriptInterface 
     public void back2(String param) {
-		close();
 		App.ins().LinkViewCall2Param = param;
+		close();
 	}
 	
 	@JavascriptInterface 

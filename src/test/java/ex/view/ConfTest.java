@@ -21,6 +21,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +76,28 @@ public class ConfTest {
         DataIo.utf8ToFile(GameServer.encode(withVersion(asset, "5", "newer")), cache);
         assertNotNull(Boot.boot(5000));
         assertTrue(rateUrl().contains("/newer?"));
+    }
+
+    @Test
+    public void remoteConfigOfUnknownLengthCutByTheTimeLimitIsNotTaken() throws Exception {
+        HttpServer server = Boot.serve("/conf/a", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            OutputStream out = exchange.getResponseBody();
+            try {
+                for (int i = 0; i < 10; i++) {
+                    out.write('x');
+                    out.flush();
+                    Thread.sleep(300);
+                }
+            } catch (InterruptedException e) {
+            }
+            out.close();
+        });
+        try {
+            // the boot's timeouts and time limit for a remote config
+            assertNull(DataIo.urlToBin(Boot.HOST + "/conf/a", false, 900, 900, 1800));
+        } finally {
+            server.stop(0);
+        }
     }
 }
