@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.scottyab.rootbeer.RootBeer;
 
 import java.io.BufferedReader;
@@ -35,7 +36,7 @@ public class Envir {
 
 	private static String pseudoUid = null;
 
-	private static com.google.android.gms.ads.x.a_2.a_3 adIdInfo;
+	private static AdvertisingIdClient.Info adIdInfo;
 	private static String adUid = null;
 
 	/**
@@ -114,7 +115,7 @@ public class Envir {
 	 */
 	static public String getAdUid() {
 		if (adIdInfo != null) {
-			adUid = adIdInfo.a();
+			adUid = adIdInfo.getId();
 		} else {
 			adUid = loadSavedUid(App.ins());
 			if (TextUtils.isEmpty(adUid)) {
@@ -410,10 +411,10 @@ public class Envir {
 			@Override
 			public void run() {
 				try {
-					adIdInfo = com.google.android.gms.ads.x.a_2.b(App.ins());
+					adIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(App.ins());
 					if (adIdInfo != null) {
 						if (adUid != null) {
-							String id = adIdInfo.a();
+							String id = adIdInfo.getId();
 							if (!id.equals(adUid)) {
 								saveUid(App.ins(), id);
 							}

@@ -1,5 +1,5 @@
-/* Stand-in for the Google Mobile Ads SDK advertising-id client (a_2): a plain replacement so the app runs under Robolectric; not the vendor's code. */
-package com.google.android.gms.ads.x;
+/* Stand-in for the Google Play services advertising-id client: a plain replacement so the app runs under Robolectric; not the vendor's code. */
+package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
@@ -7,26 +7,26 @@ import java.io.IOException;
 
 /**
  * The advertising-id client. There is no advertising-id service here (no Google Play services),
- * so {@link #b(Context)} always fails.
+ * so {@link #getAdvertisingIdInfo(Context)} always fails.
  */
-public class a_2 {
+public class AdvertisingIdClient {
 
     /** Looks up the advertising id; always throws, since Google Play services are not available. */
-    public static a_3 b(Context context) throws IOException {
+    public static Info getAdvertisingIdInfo(Context context) throws IOException {
         throw new IOException("Google Play services not available");
     }
 
     /** Advertising-id info. */
-    public static class a_3 {
+    public static class Info {
 
         private final String id;
 
-        public a_3(String id) {
+        public Info(String id) {
             this.id = id;
         }
 
         /** Returns the advertising id. */
-        public String a() {
+        public String getId() {
             return id;
         }
     }
