@@ -72,13 +72,13 @@ public class AdGAD implements AD {
 		interstitial.setAdUnitId(unitId);
 		interstitial.setAdListener(new AdListener() {
 			@Override
-			public void M() {
-				super.M();
+			public void onAdOpened() {
+				super.onAdOpened();
 			}
 
 			@Override
-			public void D() {
-				super.D();
+			public void onAdClosed() {
+				super.onAdClosed();
 				showing = false;
 				// Resets the state to loading and requests again, so the same interstitial object
 				// can be shown next time.
@@ -88,15 +88,15 @@ public class AdGAD implements AD {
 			}
 
 			@Override
-			public void O() {
-				super.O();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				Patch.trace("[AD] interstitial load success:%s", unitId);
 				unit.put("load", 1);
 			}
 
 			@Override
-			public void X() {
-				super.X();
+			public void onAdClicked() {
+				super.onAdClicked();
 			}
 
 			@Override
@@ -116,15 +116,15 @@ public class AdGAD implements AD {
 		// rewarded stays null unless onRewarded fires, and the close handling reads it to report
 		// the outcome.
 		unit.put("rewarded", null);
-		final RewardedVideoAd rewardedAd = MobileAds.b(App.ins());
+		final RewardedVideoAd rewardedAd = MobileAds.getRewardedVideoAdInstance(App.ins());
 
 		rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
 			@Override
-			public void M() {
+			public void onRewardedVideoAdLeftApplication() {
 			}
 
 			@Override
-			public void Q0() {
+			public void onRewardedVideoAdLoaded() {
 				Patch.trace("[AD] reward load success:%s", unitId);
 				unit.put("load", 1);
 				if (App.ins().currentActivity instanceof MainViewCocos) {
@@ -134,7 +134,7 @@ public class AdGAD implements AD {
 			}
 
 			@Override
-			public void G0() {
+			public void onRewardedVideoAdClosed() {
 				showing = false;
 				if (App.ins().currentActivity instanceof MainViewCocos) {
 					MainViewCocos act = (MainViewCocos) App.ins().currentActivity;
@@ -162,11 +162,11 @@ public class AdGAD implements AD {
 			}
 
 			@Override
-			public void K() {
+			public void onRewardedVideoStarted() {
 			}
 
 			@Override
-			public void L0() {
+			public void onRewardedVideoCompleted() {
 			}
 
 			@Override
@@ -179,7 +179,7 @@ public class AdGAD implements AD {
 			}
 
 			@Override
-			public void M0() {
+			public void onRewardedVideoAdOpened() {
 			}
 		});
 		AdRequest adRequest = buildRequest();
@@ -191,36 +191,36 @@ public class AdGAD implements AD {
 		unit.put("load", 0);
 		final AdView adView = new AdView(App.ins());
 		adView.setAdUnitId(unitId);
-		// dpH picks the size: -11 gives one size, 0 another, and any other value a third.
+		// dpH picks the size: -11 gives a smart banner, 0 a large banner, and any other value a banner.
 		if (dpH == -11) {
-			adView.setAdSize(AdSize.k);
+			adView.setAdSize(AdSize.SMART_BANNER);
 		} else if (dpH == 0) {
-			adView.setAdSize(AdSize.m);
+			adView.setAdSize(AdSize.LARGE_BANNER);
 		} else {
-			adView.setAdSize(AdSize.g);
+			adView.setAdSize(AdSize.BANNER);
 		}
 
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void M() {
-				super.M();
+			public void onAdOpened() {
+				super.onAdOpened();
 			}
 
 			@Override
-			public void D() {
-				super.D();
+			public void onAdClosed() {
+				super.onAdClosed();
 			}
 
 			@Override
-			public void O() {
-				super.O();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				Patch.trace("[AD] banner load success:%s", unitId);
 				unit.put("load", 1);
 			}
 
 			@Override
-			public void X() {
-				super.X();
+			public void onAdClicked() {
+				super.onAdClicked();
 			}
 
 			@Override
@@ -236,7 +236,7 @@ public class AdGAD implements AD {
 	}
 
 	AdRequest buildRequest() {
-		return new AdRequest.Builder().d();
+		return new AdRequest.Builder().build();
 	}
 
 	@Override
@@ -368,12 +368,12 @@ public class AdGAD implements AD {
 				rating = (String) r;
 			}
 		}
-		MobileAds.c(context);
+		MobileAds.initialize(context);
 		MobileAds.setAppVolume(0.5f);
-		RequestConfiguration.Builder requestConfiguration = MobileAds.a().e();
+		RequestConfiguration.Builder requestConfiguration = MobileAds.getRequestConfiguration().toBuilder();
 		requestConfiguration.setTestDeviceIds(testDevices);
 		requestConfiguration.setMaxAdContentRating(rating);
-		MobileAds.setRequestConfiguration(requestConfiguration.a());
+		MobileAds.setRequestConfiguration(requestConfiguration.build());
 	}
 
 	@Override
@@ -502,7 +502,7 @@ public class AdGAD implements AD {
 					showing = true;
 					currentUnit = unitId;
 					InterstitialAd interstitialAd = (InterstitialAd) unit.get("ins");
-					interstitialAd.h();
+					interstitialAd.show();
 				}
 				return true;
 			} else {
@@ -517,7 +517,7 @@ public class AdGAD implements AD {
 					showing = true;
 					currentUnit = unitId;
 					RewardedVideoAd rewarded = (RewardedVideoAd) unit.get("ins");
-					rewarded.C();
+					rewarded.show();
 				}
 				return true;
 			} else {

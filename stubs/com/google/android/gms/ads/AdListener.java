@@ -7,19 +7,19 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
     /** The ad opened (it is covering the screen). */
-    public void M() {
+    public void onAdOpened() {
     }
 
     /** The ad closed. */
-    public void D() {
+    public void onAdClosed() {
     }
 
     /** The ad finished loading. */
-    public void O() {
+    public void onAdLoaded() {
     }
 
     /** The ad was clicked. */
-    public void X() {
+    public void onAdClicked() {
     }
 
     /** The ad failed to load with the given error code. */

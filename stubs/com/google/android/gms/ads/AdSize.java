@@ -8,13 +8,13 @@ package com.google.android.gms.ads;
 public final class AdSize {
 
     /** Smart banner: full width, automatic height. */
-    public static final AdSize k = new AdSize(-1, -2);
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
 
     /** Large banner: 320x100 dp. */
-    public static final AdSize m = new AdSize(320, 100);
+    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
 
     /** Banner: 320x50 dp. */
-    public static final AdSize g = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     /** Width in dp, or -1 for the full width. */
     public final int width;

@@ -50,14 +50,14 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    /** Loads the ad: always succeeds, posting {@link AdListener#O()} on the main looper. */
+    /** Loads the ad: always succeeds, posting {@link AdListener#onAdLoaded()} on the main looper. */
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AdListener listener = adListener;
                 if (listener != null) {
-                    listener.O();
+                    listener.onAdLoaded();
                 }
             }
         });

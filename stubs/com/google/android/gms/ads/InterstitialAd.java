@@ -26,28 +26,28 @@ public class InterstitialAd {
         this.adListener = adListener;
     }
 
-    /** Loads the ad: always succeeds, posting {@link AdListener#O()} on the main looper. */
+    /** Loads the ad: always succeeds, posting {@link AdListener#onAdLoaded()} on the main looper. */
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AdListener listener = adListener;
                 if (listener != null) {
-                    listener.O();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
-    /** Shows the ad, which plays through: posts {@link AdListener#M()} and then {@link AdListener#D()}. */
-    public void h() {
+    /** Shows the ad, which plays through: posts {@link AdListener#onAdOpened()} and then {@link AdListener#onAdClosed()}. */
+    public void show() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AdListener listener = adListener;
                 if (listener != null) {
-                    listener.M();
-                    listener.D();
+                    listener.onAdOpened();
+                    listener.onAdClosed();
                 }
             }
         });

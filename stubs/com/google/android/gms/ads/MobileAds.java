@@ -15,7 +15,7 @@ public class MobileAds {
     private static volatile float appVolume = 1.0f;
 
     /** Initialises the SDK; nothing is needed here. */
-    public static void c(Context context) {
+    public static void initialize(Context context) {
     }
 
     /** Sets the volume of ads' sound, from 0 (muted) to 1 (full). */
@@ -24,7 +24,7 @@ public class MobileAds {
     }
 
     /** Returns the current request configuration (never null). */
-    public static RequestConfiguration a() {
+    public static RequestConfiguration getRequestConfiguration() {
         return requestConfiguration;
     }
 
@@ -37,7 +37,7 @@ public class MobileAds {
     }
 
     /** Returns a new rewarded video ad on each call. */
-    public static RewardedVideoAd b(Context context) {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new RewardedVideoAd();
     }
 }

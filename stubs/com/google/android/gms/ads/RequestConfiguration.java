@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Settings applied to every ad request: the test device ids and the maximum ad content rating
- * (null when not set). Instances do not change; use {@link #e()} to make a changed copy.
+ * (null when not set). Instances do not change; use {@link #toBuilder()} to make a changed copy.
  */
 public class RequestConfiguration {
 
@@ -22,7 +22,7 @@ public class RequestConfiguration {
     }
 
     /** Returns a builder prefilled with this configuration's values. */
-    public Builder e() {
+    public Builder toBuilder() {
         return new Builder(testDeviceIds, maxAdContentRating);
     }
 
@@ -52,7 +52,7 @@ public class RequestConfiguration {
         }
 
         /** Builds the configuration. */
-        public RequestConfiguration a() {
+        public RequestConfiguration build() {
             return new RequestConfiguration(testDeviceIds, maxAdContentRating);
         }
     }

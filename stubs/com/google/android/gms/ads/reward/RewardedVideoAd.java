@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 public class RewardedVideoAd {
 
     private RewardedVideoAdListener listener;
-    /** True from {@link #C()} until the ad closes. */
+    /** True from {@link #show()} until the ad closes. */
     private boolean showing;
     /** Counts shows, so the events posted by an earlier show never reach a later one. */
     private int showCount;
@@ -23,26 +23,26 @@ public class RewardedVideoAd {
         this.listener = listener;
     }
 
-    /** Loads the ad: always succeeds, posting {@link RewardedVideoAdListener#Q0()} on the main looper. */
+    /** Loads the ad: always succeeds, posting {@link RewardedVideoAdListener#onRewardedVideoAdLoaded()} on the main looper. */
     public void loadAd(String unitId, AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 RewardedVideoAdListener l = listener;
                 if (l != null) {
-                    l.Q0();
+                    l.onRewardedVideoAdLoaded();
                 }
             }
         });
     }
 
     /**
-     * Shows the ad, which plays through: posts M0() (opened), K() (started), onRewarded(coins x1)
-     * and G0() (closed), delivered only while this show is still showing, so
-     * {@link #closeBeforeReward()} before they run drops them. Does nothing while an ad is already
-     * showing.
+     * Shows the ad, which plays through: posts onRewardedVideoAdOpened(), onRewardedVideoStarted(),
+     * onRewarded(coins x1) and onRewardedVideoAdClosed(), delivered only while this show is still
+     * showing, so {@link #closeBeforeReward()} before they run drops them. Does nothing while an ad
+     * is already showing.
      */
-    public void C() {
+    public void show() {
         if (showing) {
             return;
         }
@@ -57,10 +57,10 @@ public class RewardedVideoAd {
                 showing = false;
                 RewardedVideoAdListener l = listener;
                 if (l != null) {
-                    l.M0();
-                    l.K();
+                    l.onRewardedVideoAdOpened();
+                    l.onRewardedVideoStarted();
                     l.onRewarded(new RewardItem("coins", 1));
-                    l.G0();
+                    l.onRewardedVideoAdClosed();
                 }
             }
         });
@@ -68,7 +68,8 @@ public class RewardedVideoAd {
 
     /**
      * The user closes the showing ad before the reward: the events still pending (the reward among
-     * them) are dropped and G0() is called at once. Does nothing when no ad is showing.
+     * them) are dropped and onRewardedVideoAdClosed() is called at once. Does nothing when no ad is
+     * showing.
      */
     public void closeBeforeReward() {
         if (!showing) {
@@ -77,7 +78,7 @@ public class RewardedVideoAd {
         showing = false;
         RewardedVideoAdListener l = listener;
         if (l != null) {
-            l.G0();
+            l.onRewardedVideoAdClosed();
         }
     }
 }

@@ -6,25 +6,25 @@ package com.google.android.gms.ads.reward;
  */
 public interface RewardedVideoAdListener {
 
-    void M();
+    void onRewardedVideoAdLeftApplication();
 
     /** The ad finished loading. */
-    void Q0();
+    void onRewardedVideoAdLoaded();
 
     /** The ad closed. */
-    void G0();
+    void onRewardedVideoAdClosed();
 
     /** The ad failed to load with the given error code. */
     void onRewardedVideoAdFailedToLoad(int errorCode);
 
     /** The video started playing. */
-    void K();
+    void onRewardedVideoStarted();
 
-    void L0();
+    void onRewardedVideoCompleted();
 
     /** The user earned the reward. */
     void onRewarded(RewardItem rewardItem);
 
     /** The ad opened. */
-    void M0();
+    void onRewardedVideoAdOpened();
 }
