@@ -293,8 +293,8 @@ public class NativeBridge
 										if (task.isSuccessful()) {
 											ReviewInfo info = task.getResult();
 											Task flow = manager.launchReviewFlow(App.ins().currentActivity, info);
-											flow.a(result -> Patch.trace("review!"));
-											flow.b(error -> Patch.trace(error.toString()));
+											flow.addOnSuccessListener(result -> Patch.trace("review!"));
+											flow.addOnFailureListener(error -> Patch.trace(error.toString()));
 										} else {
 											App.ins().startActivity(intent);
 										}
@@ -588,7 +588,7 @@ public class NativeBridge
 									BillingFlowParams.Builder flowParams = BillingFlowParams
 											.newBuilder();
 									flowParams.setSkuDetails(skuDetail);
-									flowParams.b(uid);
+									flowParams.setObfuscatedAccountId(uid);
 									BillingFlowParams bp = flowParams.build();
 
 									// set up the billing flow
@@ -631,7 +631,7 @@ public class NativeBridge
 								LoginManager.getInstance().logInWithReadPermissions(App.ins().currentActivity, Arrays.asList("public_profile"));
 							}break;
 							case 2:{
-								Intent intent=((MainViewCocos)App.ins().currentActivity).mGoogleSignInClient.l();
+								Intent intent=((MainViewCocos)App.ins().currentActivity).mGoogleSignInClient.getSignInIntent();
 								App.ins().currentActivity.startActivityForResult(intent, 2000);
 							}break;
 							case 3:{
@@ -656,7 +656,7 @@ public class NativeBridge
 								LoginManager.getInstance().logOut();
 							}break;
 							case 2:{
-								((MainViewCocos)App.ins().currentActivity).mGoogleSignInClient.n();
+								((MainViewCocos)App.ins().currentActivity).mGoogleSignInClient.signOut();
 							}break;
 							case 3:{
 								VKSdk.logout();
@@ -693,12 +693,12 @@ public class NativeBridge
 				//谷歌账号
 				else if(sdk == 2 && sdk == appState.socSdk)
 				{
-					String displayName = appState.tokenGL.h() ;
-					String givenName = appState.tokenGL.n() ;
-					String familyName = appState.tokenGL.l() ;
-					String email = appState.tokenGL.i() ;
-					String id = appState.tokenGL.p() ;
-					Uri photoUrl = appState.tokenGL.u() ;
+					String displayName = appState.tokenGL.getDisplayName() ;
+					String givenName = appState.tokenGL.getGivenName() ;
+					String familyName = appState.tokenGL.getFamilyName() ;
+					String email = appState.tokenGL.getEmail() ;
+					String id = appState.tokenGL.getId() ;
+					Uri photoUrl = appState.tokenGL.getPhotoUrl() ;
 					String url = photoUrl != null ? photoUrl.toString() : "";
 					String appArgv = String.format(Locale.US,
 							"{\"socSdk\":%d,\"displayName\":%s,\"givenName\":%s,\"familyName\":%s,\"email\":\"%s\",\"id\":\"%s\",\"photoUrl\":\"%s\"}",

@@ -397,14 +397,14 @@ public class MainViewCocos extends Cocos2dxActivity {
 		}
 		//GooglePlus
 		{
-			GoogleSignInOptions  gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-					.d()
-					.b()
+			GoogleSignInOptions  gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+					.requestEmail()
+					.requestId()
 					.build();
 			mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
 
 			_g.tokenGL  = GoogleSignIn.getLastSignedInAccount(this);
-			if (_g.tokenGL  != null && !_g.tokenGL .E()) {
+			if (_g.tokenGL  != null && !_g.tokenGL .isExpired()) {
 				_g.socSdk = 2;
 			}
 		}
@@ -485,14 +485,14 @@ public class MainViewCocos extends Cocos2dxActivity {
 	public void handlePurchases(List<Purchase> purchases)  {
 		// only the first purchase of the list is consumed
 		for (Purchase purchase:purchases) {
-            String purchaseToken = purchase.b();
-            final String orderId = purchase.a();
-            final String productId = purchase.c();
+            String purchaseToken = purchase.getPurchaseToken();
+            final String orderId = purchase.getOrderId();
+            final String productId = purchase.getSku();
             
             toast("Please wait");
             
             ConsumeParams.Builder consumeParams =
-                    ConsumeParams.newBuilder().b(purchaseToken);
+                    ConsumeParams.newBuilder().setPurchaseToken(purchaseToken);
             mBillingClient.consumeAsync(consumeParams.build(),
                     new ConsumeResponseListener() {
                         @Override

@@ -89,7 +89,7 @@ public class BillingClient {
         final Purchase purchase;
         synchronized (LOCK) {
             for (Purchase p : owned) {
-                if (p.c() != null && p.c().equals(sku)) {
+                if (p.getSku() != null && p.getSku().equals(sku)) {
                     return new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED);
                 }
             }
@@ -122,7 +122,7 @@ public class BillingClient {
             Iterator<Purchase> it = owned.iterator();
             while (it.hasNext()) {
                 Purchase p = it.next();
-                if (p.b() != null && p.b().equals(token)) {
+                if (p.getPurchaseToken() != null && p.getPurchaseToken().equals(token)) {
                     it.remove();
                     code = BillingResponseCode.OK;
                     break;

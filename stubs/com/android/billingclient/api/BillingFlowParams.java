@@ -35,7 +35,7 @@ public class BillingFlowParams {
         }
 
         /** Sets the account id of the buyer. */
-        public Builder b(String accountId) {
+        public Builder setObfuscatedAccountId(String accountId) {
             this.accountId = accountId;
             return this;
         }

@@ -22,8 +22,7 @@ public class ConsumeParams {
         private Builder() {
         }
 
-        /** Sets the purchase token to consume. */
-        public Builder b(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             this.purchaseToken = purchaseToken;
             return this;
         }

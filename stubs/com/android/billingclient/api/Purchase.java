@@ -16,18 +16,16 @@ public class Purchase {
         this.accountId = accountId;
     }
 
-    /** Order id. */
-    public String a() {
+    public String getOrderId() {
         return orderId;
     }
 
-    /** Purchase token. */
-    public String b() {
+    public String getPurchaseToken() {
         return purchaseToken;
     }
 
-    /** Sku (product id). */
-    public String c() {
+    /** The product id. */
+    public String getSku() {
         return sku;
     }
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 /**
  * An already-completed task: either a result or a failure. Listeners are called posted
- * on the main looper. Short names are the ones the app calls.
+ * on the main looper.
  */
 public class Task<T> {
 
@@ -49,7 +49,7 @@ public class Task<T> {
     }
 
     /** Adds a listener called on success. */
-    public Task<T> a(OnSuccessListener<? super T> listener) {
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         if (exception == null) {
             post(() -> listener.onSuccess(result));
         }
@@ -57,7 +57,7 @@ public class Task<T> {
     }
 
     /** Adds a listener called on failure. */
-    public Task<T> b(OnFailureListener listener) {
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
         if (exception != null) {
             post(() -> listener.onFailure(exception));
         }

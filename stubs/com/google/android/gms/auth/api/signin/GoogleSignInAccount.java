@@ -3,7 +3,7 @@ package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
 
-/** A signed-in Google account; never expires. Short method names are the ones the app calls. */
+/** A signed-in Google account; never expires. */
 public class GoogleSignInAccount {
 
     private final String id;
@@ -23,38 +23,31 @@ public class GoogleSignInAccount {
         this.photoUrl = photoUrl;
     }
 
-    /** Is expired. */
-    public boolean E() {
+    public boolean isExpired() {
         return false;
     }
 
-    /** Display name. */
-    public String h() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    /** Given name. */
-    public String n() {
+    public String getGivenName() {
         return givenName;
     }
 
-    /** Family name. */
-    public String l() {
+    public String getFamilyName() {
         return familyName;
     }
 
-    /** Email. */
-    public String i() {
+    public String getEmail() {
         return email;
     }
 
-    /** Id. */
-    public String p() {
+    public String getId() {
         return id;
     }
 
-    /** Photo URL. */
-    public Uri u() {
+    public Uri getPhotoUrl() {
         return photoUrl;
     }
 }

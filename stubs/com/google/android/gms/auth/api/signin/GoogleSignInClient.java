@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
 
-/** Opens the sign-in screen and signs out. Short names are the ones the app calls. */
+/** Opens the sign-in screen and signs out. */
 public class GoogleSignInClient {
 
     static final String SIGN_IN_ACTION = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
@@ -14,12 +14,12 @@ public class GoogleSignInClient {
     }
 
     /** The intent that opens the sign-in screen. */
-    public Intent l() {
+    public Intent getSignInIntent() {
         return new Intent(SIGN_IN_ACTION);
     }
 
     /** Signs out: there is no last signed-in account afterwards. */
-    public Task<Void> n() {
+    public Task<Void> signOut() {
         GoogleSignIn.signOut();
         return Task.forResult(null);
     }

@@ -1,11 +1,11 @@
 /* Stand-in for the Google Play services class GoogleSignInOptions: a plain replacement so the app runs under Robolectric; not the vendor's code. */
 package com.google.android.gms.auth.api.signin;
 
-/** What a sign-in asks for. Short names are the ones the app calls. */
+/** What a sign-in asks for. */
 public class GoogleSignInOptions {
 
     /** The default sign-in. */
-    public static final GoogleSignInOptions q = new GoogleSignInOptions(false, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, false);
 
     private final boolean requestEmail;
     private final boolean requestId;
@@ -27,14 +27,12 @@ public class GoogleSignInOptions {
             }
         }
 
-        /** Request email. */
-        public Builder d() {
+        public Builder requestEmail() {
             requestEmail = true;
             return this;
         }
 
-        /** Request id. */
-        public Builder b() {
+        public Builder requestId() {
             requestId = true;
             return this;
         }
