@@ -143,7 +143,7 @@ public class CsvTable {
 				if (Arrays.asList(JSON_OBJ_TYPES).indexOf(type) != -1) {
 					object.put(key, DataIo.jsonStrToObj((String) value));
 				} else {
-					object.put(key, (Object) value);
+					object.put(key, value);
 				}
 			}
 
@@ -193,7 +193,7 @@ public class CsvTable {
 
 			// 只查找当前行
 			while (offset1 < length) {
-				char frontChar = (char) myCsv.charAt(offset1);
+				char frontChar = myCsv.charAt(offset1);
 
 				// A lone '\r' as the last character makes charAt(offset1 + 1) throw.
 				if (frontChar == '\r' && myCsv.charAt(offset1 + 1) == '\n') {
@@ -211,7 +211,7 @@ public class CsvTable {
 						fields.add("");
 						break;
 					}
-					frontChar = (char) myCsv.charAt(offset1);
+					frontChar = myCsv.charAt(offset1);
 
 					if (frontChar == ',') {
 						fields.add("");
@@ -256,8 +256,8 @@ public class CsvTable {
 					offset3 = offset3 == -1 ? length : offset3;
 
 					// The cell ends at whichever of ',' or "\r\n" comes first.
-					boolean isOffset1 = offset2 > offset3;
-					int cellEnd = isOffset1 ? offset3 : offset2;
+					boolean lineEndsFirst = offset2 > offset3;
+					int cellEnd = lineEndsFirst ? offset3 : offset2;
 
 					String cell = myCsv.substring(offset1, cellEnd);
 					fields.add(cell);

@@ -424,20 +424,20 @@ public class DataIo {
 
 		// Strips "//" comments that follow whitespace; this also cuts any string value containing
 		// a space followed by "//".
-		String jsonStr8 = jsonStr.replaceAll("\\s+//.*", "");
+		String uncommented = jsonStr.replaceAll("\\s+//.*", "");
 
 		// Text that becomes empty after stripping comments throws here; any first character other
 		// than '{' is parsed as an array.
-		char firstChar = jsonStr8.charAt(0);
+		char firstChar = uncommented.charAt(0);
 
 		Object obj;
 
 		if (firstChar == '{') {
-			JSONObject jojObj = new JSONObject(jsonStr8);
-			obj = jsonObjectToMap(jojObj);
+			JSONObject jsonObj = new JSONObject(uncommented);
+			obj = jsonObjectToMap(jsonObj);
 		} else {
-			JSONArray jojArr = new JSONArray(jsonStr8);
-			obj = jsonArrayToList(jojArr);
+			JSONArray jsonArr = new JSONArray(uncommented);
+			obj = jsonArrayToList(jsonArr);
 		}
 
 		return obj;
@@ -446,17 +446,17 @@ public class DataIo {
 	/**
 	 * json 转化为 Map
 	 */
-	private static HashMap<String, Object> jsonObjectToMap(JSONObject jojObj) throws org.json.JSONException {
+	private static HashMap<String, Object> jsonObjectToMap(JSONObject jsonObj) throws org.json.JSONException {
 
 		HashMap<String, Object> objMap = new HashMap<String, Object>();
 
-		Iterator<?> kiter = jojObj.keys();
+		Iterator<?> kiter = jsonObj.keys();
 
 		while (kiter.hasNext()) {
 
 			String key = (String) kiter.next();
 
-			Object value = jojObj.get(key);
+			Object value = jsonObj.get(key);
 
 			if (value instanceof JSONArray) {
 				value = jsonArrayToList((JSONArray) value);
@@ -474,13 +474,13 @@ public class DataIo {
 	/**
 	 * json 转化为数组
 	 */
-	private static Object[] jsonArrayToList(JSONArray jojArr) throws org.json.JSONException {
+	private static Object[] jsonArrayToList(JSONArray jsonArr) throws org.json.JSONException {
 
 		ArrayList<Object> objArr = new ArrayList<Object>();
 
-		for (int i = 0; i < jojArr.length(); i++) {
+		for (int i = 0; i < jsonArr.length(); i++) {
 
-			Object value = jojArr.get(i);
+			Object value = jsonArr.get(i);
 
 			if (value instanceof JSONArray) {
 				value = jsonArrayToList((JSONArray) value);

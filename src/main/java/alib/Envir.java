@@ -207,8 +207,7 @@ public class Envir {
             }
         }
 
-        Object[] oo = d.toArray();
-        return oo;
+        return d.toArray();
     }
 
 	/**
@@ -232,13 +231,11 @@ public class Envir {
 
 	public static long getMemSize()
 	{
-	    ActivityManager activityManager = (ActivityManager)App.ins().getSystemService(App.ins().ACTIVITY_SERVICE);
+	    ActivityManager activityManager = (ActivityManager)App.ins().getSystemService(Context.ACTIVITY_SERVICE);
 	    ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 	    activityManager.getMemoryInfo(memoryInfo);
-	    // totalMem is in bytes despite the variable name; 2 GiB comes back as 2147483648.
-	    long totalMemKb = memoryInfo.totalMem;// in bytes
 
-		return totalMemKb;
+		return memoryInfo.totalMem;
 	}
 
 	/**
@@ -349,9 +346,9 @@ public class Envir {
 		// 屏幕宽度dp
 		int screenWidth = (int) (width / density);// 屏幕宽度(dp)
 		// 屏幕高度dp
-		int screenhight = (int) (height / density);// 屏幕高度(dp)
+		int screenHeight = (int) (height / density);// 屏幕高度(dp)
 		Patch.trace("h_bl" + "屏幕宽度（dp）：" + screenWidth);
-		Patch.trace("h_bl" + "屏幕高度（dp）：" + screenhight);
+		Patch.trace("h_bl" + "屏幕高度（dp）：" + screenHeight);
 	}
 
 	/**
@@ -364,8 +361,7 @@ public class Envir {
 	}
 
 	public static String getSysName() {
-		// Always returns "android".
-		return new String("android").toLowerCase();
+		return "android";
 	}
 
     static public int getTimeZoneOffsetMs() {

@@ -8,24 +8,23 @@ static CsvTable table;
 static String fieldName;
 
 /**
- * A null field name picks the column from table _t0 using the device locale.
+ * A null field name picks the column from table _support using the device locale.
  */
-public static void Init(CsvTable _t0, CsvTable _table, String _field ) {
+public static void Init(CsvTable _support, CsvTable _table, String _field ) {
 	table = _table;
 	fieldName = _field;
 	if( fieldName == null ) {
 		String iso = Envir.getISO_639_3166();
-		fieldName = matchField( _t0, iso );
+		fieldName = matchField( _support, iso );
 	}
 }
 
 // exact language-country match first, then language only, else the first row
-static String matchField( CsvTable _t0, String env_iso_639_3166 ) {
-	Object[] oo = _t0.toMaps();
-	for(Object o : oo) {
+static String matchField( CsvTable _support, String env_iso_639_3166 ) {
+	Object[] rows = _support.toMaps();
+	for(Object o : rows) {
 		HashMap<String,Object> row = (HashMap)o;
-		Object iso_ = row.get("iso_639_3166");
-		Object[] iso = (Object[])iso_;
+		Object[] iso = (Object[])row.get("iso_639_3166");
 		for(Object i : iso) {
 			if( env_iso_639_3166.equals(i) )
 			{
@@ -37,10 +36,9 @@ static String matchField( CsvTable _t0, String env_iso_639_3166 ) {
 	String[] tokens = env_iso_639_3166.split("-");
 	String ISO_639 = tokens[0];
 
-	for(Object o : oo) {
+	for(Object o : rows) {
 		HashMap<String,Object> row = (HashMap)o;
-		Object iso_ = row.get("iso_639_3166");
-		Object[] iso = (Object[])iso_;
+		Object[] iso = (Object[])row.get("iso_639_3166");
 		for(Object i : iso) {
 			if( ISO_639.equals(i) )
 			{
@@ -48,8 +46,8 @@ static String matchField( CsvTable _t0, String env_iso_639_3166 ) {
 			}
 		}
 	}
-	// Throws when _t0 has no rows.
-	HashMap<String,Object> row = (HashMap)(oo[0]);
+	// Throws when _support has no rows.
+	HashMap<String,Object> row = (HashMap)(rows[0]);
 	return (String)row.get("field");
 }
 

@@ -17,8 +17,8 @@ public LocalDB() {
 }
 
 /**
- * Uses the first row's types for the header, where type 1 is INTEGER. An empty result gives an
- * empty string with no header.
+ * Uses the first row's types for the header: INTEGER columns are int, all others string. An
+ * empty result gives an empty string with no header.
  */
 private String cursorToCsv( Cursor cursor ) {
     try {
@@ -39,7 +39,7 @@ private String cursorToCsv( Cursor cursor ) {
                         String name =columnNames[column];
 
                         int type = cursor.getType(column);
-                        if( type != 1 )
+                        if( type != Cursor.FIELD_TYPE_INTEGER )
                             csvFieldLine[column] = name+":string";
                         else
                             csvFieldLine[column] = name+":int";
@@ -65,9 +65,7 @@ private String cursorToCsv( Cursor cursor ) {
             }
         }
 
-        String responseString = output.flush();
-
-        return responseString;
+        return output.flush();
     }
     catch( Throwable t ) {
         Patch.trace("[cursor2Csv]:%s", t.toString());
@@ -98,7 +96,7 @@ private String cursorToCsv( Cursor cursor ) {
                     switch (type) {
 
                         case Cursor.FIELD_TYPE_NULL: {
-                            rowObject.put(cn, rowObject.NULL);
+                            rowObject.put(cn, JSONObject.NULL);
                             break;
                         }
                         case Cursor.FIELD_TYPE_INTEGER: {

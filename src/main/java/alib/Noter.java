@@ -32,8 +32,7 @@ public static void pushMessage( Context context, String content, String title, P
 
 			String channelId = context.getPackageName();
 
-			int id_ = NotificationManager.IMPORTANCE_DEFAULT;
-			NotificationChannel mChannel = new NotificationChannel(channelId, "default", id_);
+			NotificationChannel mChannel = new NotificationChannel(channelId, "default", NotificationManager.IMPORTANCE_DEFAULT);
 			mChannel.enableLights(true);
 			mChannel.setLightColor(Color.RED);
 			mChannel.setShowBadge(true);

@@ -44,7 +44,7 @@ public class Timer extends android.content.BroadcastReceiver {
 
         boolean fExists = getTimerIntent(tid) != null;
 
-        if( ! fForceFresh && fExists == true ) {
+        if( ! fForceFresh && fExists ) {
             return;
         }
 
@@ -91,7 +91,7 @@ public class Timer extends android.content.BroadcastReceiver {
         int tid = 2;
         boolean fExists = getTimerIntent(tid) != null;
 
-        if( ! fForceFresh && fExists == true ) {
+        if( ! fForceFresh && fExists ) {
             return;
         }
 
@@ -152,16 +152,14 @@ public class Timer extends android.content.BroadcastReceiver {
 
         PackageManager pm = context.getPackageManager();
 
-        Intent prevIntent = null;
-        prevIntent = pm.getLaunchIntentForPackage(hostAppPkg);
+        Intent launchIntent = pm.getLaunchIntentForPackage(hostAppPkg);
 
-            PendingIntent appMain = PendingIntent.getActivity(context, tid, prevIntent, 0);
+            PendingIntent appMain = PendingIntent.getActivity(context, tid, launchIntent, 0);
         Noter.pushMessage(context, message, title, appMain );
         }
         else if( tid == 2 ) {
 
-        int tid2 = tid;
-        SharedPreferences prefs2 = context.getSharedPreferences("timer" + tid2, Context.MODE_PRIVATE);
+        SharedPreferences prefs2 = context.getSharedPreferences("timer" + tid, Context.MODE_PRIVATE);
         int times = prefs2.getInt("times", 0) + 1;
         String message = prefs2.getString("message", "");
         String title = prefs2.getString("title", "");
@@ -196,15 +194,14 @@ public class Timer extends android.content.BroadcastReceiver {
 
                    // The channel name picks a slot index; an unknown channel uses slot 0.
                    Object slotNo = ((HashMap)selectors).get(chanName);
-                   int slotNo2 = 0;
+                   int slotIndex = 0;
                    if( slotNo != null ) {
-                        slotNo2 = (Integer)slotNo;
+                        slotIndex = (Integer)slotNo;
                    }
                     Object slots = ((HashMap)appUpdate).get("slots");
-                    Object aa = ((Object[])slots)[slotNo2];
-                    HashMap aa2 = (HashMap)aa;
+                    HashMap slot = (HashMap)((Object[])slots)[slotIndex];
                     // JSON numbers arrive as Double, or as Integer when appVer is a whole number.
-                    float appVer = ((Number)aa2.get("appVer")).floatValue();
+                    float appVer = ((Number)slot.get("appVer")).floatValue();
 
                    if( curVersion < appVer ) {
 
@@ -214,27 +211,26 @@ public class Timer extends android.content.BroadcastReceiver {
                        boolean fInstalled = false;
                       try {
                           PackageManager pm = context.getPackageManager();
-                          String apkPath = "com.android.vending";
-                          PackageInfo pi = pm.getPackageInfo(apkPath, 1);
+                          PackageInfo pi = pm.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
                           if( pi != null ) {
                               fInstalled = true;
-                          };
+                          }
                       }
                       catch( Throwable _t ) {
                       }
 
                       try {
                           Intent intent = null;
-                          if (fInstalled == true) {
+                          if (fInstalled) {
 
-                              String download_ = "market://details?id=" + hostAppPkg;
+                              String marketUrl = "market://details?id=" + hostAppPkg;
 
                               intent = new Intent();
-                              intent.setAction("android.intent.action.VIEW");
+                              intent.setAction(Intent.ACTION_VIEW);
                               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                              intent.setData(Uri.parse(download_));
+                              intent.setData(Uri.parse(marketUrl));
                           } else {
-                              downloadUrl = (String) aa2.get("downloadUrl");
+                              downloadUrl = (String) slot.get("downloadUrl");
                               // $NO, $CN and {version} in the slot URL are replaced by the values
                               // stored at start2.
                               downloadUrl = downloadUrl.replace("$NO", "" + no);
@@ -242,7 +238,7 @@ public class Timer extends android.content.BroadcastReceiver {
                               downloadUrl = downloadUrl.replace("{version}", "" + appVer);
 
                               intent = new Intent();
-                              intent.setAction("android.intent.action.VIEW");
+                              intent.setAction(Intent.ACTION_VIEW);
                               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                               intent.setData(Uri.parse(downloadUrl));
                           }
