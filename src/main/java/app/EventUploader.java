@@ -28,8 +28,8 @@ public class EventUploader {
 	}
 
 	private static void remove(String key) {
-		SharedPreferences preferense = App.ins().getSharedPreferences("__S__", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = preferense.edit();
+		SharedPreferences preferences = App.ins().getSharedPreferences("__S__", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.remove(key);
 		editor.commit();
 	}
@@ -39,19 +39,19 @@ public class EventUploader {
 	private static long retryDelay = 1L;
 
 	/**
-	 * Until this sets the endpoint, sync returns at once, so saved events stay stored. reyTry is
+	 * Until this sets the endpoint, sync returns at once, so saved events stay stored. retrySec is
 	 * the failure back-off in seconds.
 	 */
-	public static void init(String address, long reyTry) {
+	public static void init(String address, long retrySec) {
 		endpoint = address;
-		retryDelay = reyTry;
+		retryDelay = retrySec;
 		sync();
 	}
 
 	public static void save(String event) {
 		counter++;
-		SharedPreferences preferense = App.ins().getSharedPreferences("__S__", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = preferense.edit();
+		SharedPreferences preferences = App.ins().getSharedPreferences("__S__", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
 		// The key is millis_counter, so two saves in the same millisecond still get distinct keys,
 		// e.g. 1000_1 and 1000_2.
 		editor.putString(System.currentTimeMillis() + "_" + counter, event);
@@ -68,10 +68,10 @@ public class EventUploader {
 		if (endpoint == null) {
 			return;
 		}
-		SharedPreferences preferense = App.ins().getSharedPreferences("__S__", Context.MODE_PRIVATE);
+		SharedPreferences preferences = App.ins().getSharedPreferences("__S__", Context.MODE_PRIVATE);
 		// getAll gives no ordering, so events are not necessarily sent in the order they were
 		// saved.
-		Map<String, ?> all = preferense.getAll();
+		Map<String, ?> all = preferences.getAll();
 		if (all == null) {
 			return;
 		}
@@ -79,8 +79,8 @@ public class EventUploader {
 			return;
 		}
 		// only one stored event is sent at a time; the next one follows when the task finishes
-		Set<? extends Map.Entry<String, ?>> entrys = all.entrySet();
-		for (Map.Entry<String, ?> entry : entrys) {
+		Set<? extends Map.Entry<String, ?>> entries = all.entrySet();
+		for (Map.Entry<String, ?> entry : entries) {
 			String k = entry.getKey();
 			String v = (String) entry.getValue();
 			// The flag is set before execute so a sync call arriving meanwhile returns early
@@ -131,10 +131,9 @@ public class EventUploader {
 				in.read(b);
 				in.close();
 				connection.disconnect();
-				String resultData = new String(b);
 				// Only 201 counts as accepted. Any other code or any exception returns null, so
 				// the event stays stored for a retry.
-				if (connection.getResponseCode() == 201) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
 					return key;
 				}
 			} catch (Exception e) {

@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -71,7 +72,7 @@ import wechat.WeChatLogin;
 
 public class NativeBridge
 {
-	public static Bitmap tow2one(Bitmap bgd,Bitmap fgd,int color){
+	public static Bitmap two2one(Bitmap bgd,Bitmap fgd,int color){
 		int bgd_w = bgd.getWidth();
 		int bgd_h = bgd.getHeight();
 		int fgd_w = fgd.getWidth();
@@ -127,20 +128,20 @@ public class NativeBridge
 		
 		int max_w = w1 > w2 ? w1 : w2;
 		int max_h = h1 + h2;
-		Bitmap easyQRCode = Bitmap.createBitmap(max_w, max_h, Bitmap.Config.RGB_565);
-		easyQRCode.eraseColor(Color.WHITE);//填充颜色
+		Bitmap card = Bitmap.createBitmap(max_w, max_h, Bitmap.Config.RGB_565);
+		card.eraseColor(Color.WHITE);//填充颜色
 		
-		int w = easyQRCode.getWidth();
-		int h = easyQRCode.getHeight();
+		int w = card.getWidth();
+		int h = card.getHeight();
 		int centerX = (w - w1) / 2;
 		int centerY = (h1 - bounds1.height()) / 2;
 		int centerX2 = (w - w2) / 2;
 		int centerY2 = (h2 - bounds.height()) / 2;
 		centerY2 += h1;
-		Canvas canvas = new Canvas(easyQRCode);
+		Canvas canvas = new Canvas(card);
 		canvas.drawText(appName, centerX, centerY + bounds1.height(), paint);
 		canvas.drawText(num_str, centerX2, centerY2 + bounds.height(), paint2);
-		return easyQRCode;
+		return card;
 	}
 	
 
@@ -351,7 +352,7 @@ public class NativeBridge
 				int ok = Integer.parseInt(sv[0]);
 				appState.isAd0 = 0 != ok;
 
-				SharedPreferences sp = ((MainViewCocos)App.ins().currentActivity).getSharedPreferences("boot", 0);
+				SharedPreferences sp = ((MainViewCocos)App.ins().currentActivity).getSharedPreferences("boot", Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putBoolean("isAd0", 0 != ok);
 				ed.apply();
@@ -430,7 +431,7 @@ public class NativeBridge
 						String gameName = Envir.getAppName();
 						String gameUrl = appState.convertUrlVar(appState.getAppUrl());
 						Bitmap card = createShareCard(gameName, gameUrl);
-						card = tow2one(bitmap, card, Color.WHITE);
+						card = two2one(bitmap, card, Color.WHITE);
 						bitmapToFile("snapshot", fileName, card);
 						dispatch(1302, fileName);
 					}
@@ -452,12 +453,11 @@ public class NativeBridge
 				Bitmap card = createShareCard(gameName, gameUrl);
 				bitmapToFile("qrcode", fileName, card);
 				r = fileName;
-				final String savedPath = fileName;
 				App.ins().currentActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run(){
 						Intent intent = new Intent();
-						File file = new File(savedPath);
+						File file = new File(fileName);
 						Uri p_uri = null;
 						if (Build.VERSION.SDK_INT >= 24) {
 							p_uri = FileProvider.getUriForFile(App.ins(), "my.no24.russian.billiards.fileProvider", file);
@@ -497,8 +497,7 @@ public class NativeBridge
 			}break;
 			case 1402: {//DB
 				SharedPreferences rc = App.ins().getSharedPreferences("data", Context.MODE_PRIVATE);
-				String val = rc.getString(sv[0], null);
-				r = val;
+				r = rc.getString(sv[0], null);
 			}break;
 			case 1410:
 			{
@@ -581,8 +580,7 @@ public class NativeBridge
 							public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 								// Process the result.
 								int responseCode = billingResult.getResponseCode();
-								// 0: OK
-								if(0 == responseCode)
+								if(BillingClient.BillingResponseCode.OK == responseCode)
 								{
 									SkuDetails skuDetail = skuDetailsList.get(0);
 									BillingFlowParams.Builder flowParams = BillingFlowParams
@@ -593,14 +591,13 @@ public class NativeBridge
 
 									// set up the billing flow
 									responseCode = me.mBillingClient.launchBillingFlow(me, bp).getResponseCode();
-									if(0 != responseCode)
+									if(BillingClient.BillingResponseCode.OK != responseCode)
 									{
-										// 7: item already owned
-										if(7 == responseCode)
+										if(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED == responseCode)
 										{
 											Purchase.PurchasesResult result = me.mBillingClient.queryPurchases("inapp");
 											responseCode = result.getResponseCode();
-											if(0 == responseCode)
+											if(BillingClient.BillingResponseCode.OK == responseCode)
 											{
 												List<Purchase> purchases = result.getPurchasesList();
 												me.handlePurchases(purchases);
