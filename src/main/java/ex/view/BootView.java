@@ -98,7 +98,7 @@ public class BootView extends MyActivity {
             long nowMs = System.currentTimeMillis();
             double timeMs = nowMs - loadStartMs;
             //如果特大ISO，到时间立即进入
-            double prog = ((double)timeMs / preLoadLimitMs);
+            double prog = timeMs / preLoadLimitMs;
             if (prog > 1)
                 prog = 1;
             //1.ISO按加权
@@ -473,11 +473,11 @@ public class BootView extends MyActivity {
                 if (packageinfo == null)
                     break;
 
-                String tinyUrl = "market://details?id=" + Envir.getAppPackageName();
+                String marketUrl = "market://details?id=" + Envir.getAppPackageName();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setData(Uri.parse(tinyUrl));
+                intent.setData(Uri.parse(marketUrl));
                 App.ins().startActivity(intent);
 
                 updType = 0;
@@ -487,12 +487,12 @@ public class BootView extends MyActivity {
 
         //2.更新方式2浏览器直接下载
         if ((updType & 2) != 0) {
-            String tinyUrl = (String)updateInfo.get("openUrl");
-            tinyUrl = _g.convertUrlVar(tinyUrl);
+            String openUrl = (String)updateInfo.get("openUrl");
+            openUrl = _g.convertUrlVar(openUrl);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setData(Uri.parse(tinyUrl));
+            intent.setData(Uri.parse(openUrl));
             App.ins().startActivity(intent);
 
             updType = 0;
@@ -762,7 +762,7 @@ public class BootView extends MyActivity {
                         String pUrl = null;
                         String pMd5 = null;
 
-                        int rumTimes = (int)params.get("rumTimes");
+                        int minRunTimes = (int)params.get("rumTimes");
                         float minVer = ((Number)params.get("minAppVer")).floatValue();
                         float maxVer = ((Number)params.get("maxAppVer")).floatValue();
                         Object[] chans = (Object[])params.get("chans");
@@ -774,7 +774,7 @@ public class BootView extends MyActivity {
                             maxVer = myVer;
 
                         if (!(minVer <= myVer && myVer <= maxVer
-                             && _g.runTimes >= rumTimes
+                             && _g.runTimes >= minRunTimes
                              && Arrays.asList(chans).contains(_g.getChanName())
                             ))
                             continue;

@@ -36,12 +36,10 @@ class DownloadTask implements Runnable {
 
         DataIoListener io = new DownloadProgressListener(this);
         try {
-            byte[] b = null;
-            boolean rst =true;
             long startMs = System.currentTimeMillis();
 
-            DataIo.binToFile(b, file);
-            rst = DataIo.urlToFile(file, url, io, false, 0, 0, 0);
+            DataIo.binToFile(null, file);
+            boolean rst = DataIo.urlToFile(file, url, io, false, 0, 0, 0);
             if (rst) {
                 if (md5 == null || md5.equals(DataIo.getHexMd5ByFile(file))) {
                     if (listener != null) {

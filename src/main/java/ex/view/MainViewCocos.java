@@ -118,10 +118,10 @@ public class MainViewCocos extends Cocos2dxActivity {
         }
         
         if (permissionList.size() != 0) {
-            String[] permissionArra = new String[permissionList.size()];
-            permissionList.toArray(permissionArra);
+            String[] permissions = new String[permissionList.size()];
+            permissionList.toArray(permissions);
             // Request
-            ActivityCompat.requestPermissions(this, permissionArra, 1024);
+            ActivityCompat.requestPermissions(this, permissions, 1024);
         }
         else {
         	permissionListener.okay();
@@ -443,7 +443,7 @@ public class MainViewCocos extends Cocos2dxActivity {
 
 	public void onPayEnd(int result, String channel, final String product, String order) {
 		
-		if (result == 0 || result == 7) {
+		if (result == BillingClient.BillingResponseCode.OK || result == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
 			_g.statPayment(order, product);
 			ins.core_call("NativeOnPay", channel+"```WXD&3LEE`"+product+"```WXD&3LEE`"+order);
 		}
@@ -496,8 +496,8 @@ public class MainViewCocos extends Cocos2dxActivity {
             mBillingClient.consumeAsync(consumeParams.build(),
                     new ConsumeResponseListener() {
                         @Override
-                        public void onConsumeResponse(final BillingResult billingResult1, final String outToken) {
-                        	int result = billingResult1.getResponseCode();
+                        public void onConsumeResponse(final BillingResult billingResult, final String outToken) {
+                        	int result = billingResult.getResponseCode();
                         	if (result == BillingClient.BillingResponseCode.OK) {
                         		onPayEnd(result, "googleplay", productId, orderId);
                         	}
