@@ -270,18 +270,7 @@ public class DataIo {
 	网址下载存储操作
 	*/
 	public static boolean urlToFile(File toFile, String webUrl, boolean isCompressed) throws java.io.IOException {
-
-		OutputStream os = new FileOutputStream(toFile);
-
-		try {
-			if (downloadTo(os, webUrl, null, isCompressed, 0, 0, 0)) {
-				return true;
-			} else {
-				return false;
-			}
-		} finally {
-			os.close();
-		}
+		return urlToFile(toFile, webUrl, null, isCompressed, 0, 0, 0);
 	}
 
 	public static boolean urlToFile(File toFile, String url, DataIoListener listener, boolean isCompressed, int connectTimeout, int readTimeout, int msTimeLimit) throws java.io.IOException {
