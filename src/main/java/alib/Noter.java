@@ -16,7 +16,7 @@ public class Noter {
  * The channel id is the package name. Recreating an existing channel does not change its
  * importance. Failures are logged and no notification is posted.
  */
-public static void pushMessage( Context context, String content, String title, PendingIntent appMain_ ) {
+public static synchronized void pushMessage( Context context, String content, String title, PendingIntent appMain_ ) {
 	try {
 		Notification.Builder builder = new Notification.Builder(context)
 				.setContentIntent(appMain_)
